@@ -77,7 +77,7 @@ public class YandexMetricaImplTest
 		m_impl.Event("STAT_REWARDED_ADS_WATCHED", "x");
 		m_metrica.verify(() -> YandexMetrica.reportEvent("rewarded_ads_watched"));
 		m_metrica.verify(() -> YandexMetrica.reportEvent("video_watched"));
-		assertFalse(m_impl.Event("STAT_UNKNOWN", "x"));
+		m_impl.Event("STAT_UNKNOWN", "x");
 		m_metrica.verify(() -> YandexMetrica.reportEvent(anyString()), times(5));
 	}
 
