@@ -33,7 +33,7 @@ public class YandexMetricaImpl extends AnalyticsEverething
 		// hold an Activity.
 		YandexMetrica.activate(m_context.getApplicationContext(), config);
 
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			YandexMetrica.enableActivityAutoTracking(m_context.getApplication());
 		}
@@ -130,7 +130,7 @@ public class YandexMetricaImpl extends AnalyticsEverething
 		Log("onResume");
 		// From API 14, the auto tracking enabled in init manages sessions, so manual resume is
 		// needed only below it.
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			YandexMetrica.resumeSession(m_context);
 		}
@@ -140,7 +140,7 @@ public class YandexMetricaImpl extends AnalyticsEverething
 	public void onPause(Activity _g)
 	{
 		Log("onPause");
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			YandexMetrica.pauseSession(m_context);
 		}
