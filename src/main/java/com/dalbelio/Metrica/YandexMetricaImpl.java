@@ -125,7 +125,7 @@ public class YandexMetricaImpl extends AnalyticsEverething
 	}
 
 	@Override
-	public void onResume(Activity _g)
+	public void onResume(Activity _activity)
 	{
 		Log("onResume");
 		// From API 14, the auto tracking enabled in init manages sessions, so manual resume is
@@ -137,7 +137,7 @@ public class YandexMetricaImpl extends AnalyticsEverething
 	}
 
 	@Override
-	public void onPause(Activity _g)
+	public void onPause(Activity _activity)
 	{
 		Log("onPause");
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)

@@ -18,7 +18,7 @@ public abstract class AnalyticsEverething
 
 	public abstract boolean Event(String key, String _attr);
 
-	public abstract void onResume(Activity _g);
+	public abstract void onResume(Activity _activity);
 
-	public abstract void onPause(Activity _g);
+	public abstract void onPause(Activity _activity);
 }
